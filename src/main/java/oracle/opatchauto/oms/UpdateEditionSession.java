@@ -14,7 +14,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import oracle.jdbc.driver.OracleDriver;
-import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
  * 

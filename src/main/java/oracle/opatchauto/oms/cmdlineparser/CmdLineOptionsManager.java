@@ -410,4 +410,17 @@ public class CmdLineOptionsManager {
 		else
 			return false;
 	}
+
+	/**
+	 * Checks the options given to the current session; the message names what is refused.
+	 */
+	public void checkOptions(String[] opts)
+	{
+		for (String opt : opts) {
+			if (!isValidOption(opt))
+				throw new RuntimeException("The option \"" + opt + "\" is not valid for the session \"" + OPatchOMSEnv.getSessionType() + "\".");
+		}
+		if (!containsCombinationOptions(opts) || !containsMutuallyExclusiveOptions(opts))
+			throw new RuntimeException("The options " + String.join(" ", opts) + " cannot be given together.");
+	}
 }

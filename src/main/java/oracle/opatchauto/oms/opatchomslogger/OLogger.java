@@ -57,9 +57,21 @@ public class OLogger
         return messages.containsKey(key) ? messages.getString(key) : key;
     }
 
+    /**
+     * A key without an entry is its own text, followed by the non-empty arguments, a line each.
+     */
     public static String getString(String key, Object[] args)
     {
-        return messages.containsKey(key) ? MessageFormat.format(messages.getString(key), args) : key;
+        if (messages.containsKey(key)) {
+            return MessageFormat.format(messages.getString(key), args);
+        }
+        StringBuffer text = new StringBuffer(key);
+        for (Object arg : args) {
+            if (arg != null && !arg.toString().isEmpty()) {
+                text.append("\n").append(arg);
+            }
+        }
+        return text.toString();
     }
 
     public static String getStatusCurrentTimeString()

@@ -11,14 +11,13 @@ public class NodeUtils
      * Opens <log folder>/name_timeStamp.log for the thread; announce names the file in the
      * session log.
      */
-    public static String initLogFile(String name, String timeStamp, Thread t, boolean append, boolean announce)
+    public static void initLogFile(String name, String timeStamp, Thread t, boolean append, boolean announce)
     {
         File file = new File(OPatchAutoLogger.getLogDir(), name + "_" + timeStamp + ".log");
         if (announce) {
             OPatchAutoLogger.println(name + " log file: " + file);
         }
         OPatchAutoLogger.openThreadLog(t, file, append);
-        return file.getPath();
     }
 
     public static void closeLogFile(Thread t)

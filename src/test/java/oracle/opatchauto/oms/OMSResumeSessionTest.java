@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -67,5 +69,20 @@ class OMSResumeSessionTest
         session("printf 'step FAILED'", "touch " + home.resolve("done"));
         assertThrows(RuntimeException.class, () -> new OMSResumeSession("resume", false).process(home.toString()));
         assertFalse(Files.exists(home.resolve("done")));
+    }
+
+    @Test
+    void helpPrintsResumeUsage()
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true));
+        try {
+            new OMSResumeSession("resume", false).displayHelp("resume");
+        }
+        finally {
+            System.setOut(out);
+        }
+        assertTrue(shown.toString().contains("Usage: resume -oh <home> [-silent] [-help]"));
     }
 }

@@ -58,10 +58,13 @@ public class UpdateEditionSession extends OMSPatchingSession{
 		if(dirTemp.isDirectory())
 		{
 			File [] dirFiles = dirTemp.listFiles();
-			// Only the first listing entry is checked, and listing order is not fixed, so an EMGC_
-			// directory that is not listed first is missed.
-			if(dirFiles[0].getName().contains("EMGC_"))
-				tempBuff.append(File.separator).append(dirFiles[0].getName());
+			// The first EMGC_ entry of the listing is taken.
+			for(File dirFile : dirFiles)
+				if(dirFile.getName().contains("EMGC_"))
+				{
+					tempBuff.append(File.separator).append(dirFile.getName());
+					break;
+				}
 		}
 
 		tempBuff.append(File.separator).append("emgc.properties");
@@ -72,17 +75,18 @@ public class UpdateEditionSession extends OMSPatchingSession{
 		{
 			Properties prop = new Properties();
 
-			try
+			try (FileInputStream in = new FileInputStream(proepertiesFile))
 			{
-				prop.load(new FileInputStream(proepertiesFile));
+				prop.load(in);
 				omsName			= prop.getProperty("OMSNAME");
 				conStr			= prop.getProperty("EM_REPOS_CONNECTDESCRIPTOR");
-				// When the properties file is absent or fails to load, omsName, conStr and mwHome
-				// stay null, and the edition file path then starts with "null".
+				// When the properties file is absent, omsName, conStr and mwHome stay null, and the
+				// edition file path then starts with "null".
 				conStr			= "jdbc:oracle:thin:@"+ conStr;
 				mwHome			= prop.getProperty("MW_HOME");
 			} catch (IOException e)
 			{
+				throw new RuntimeException("Error: - IO Exception while trying to read " + proepertiesFile, e);
 			}
 		}
 
@@ -125,8 +129,8 @@ public class UpdateEditionSession extends OMSPatchingSession{
 				DriverManager.registerDriver (new OracleDriver ());
 
 				// A non-first OMS with no edition file copies the current edition of EMGC_OMS1
-				// from the repository; this needs omsName to be non-null.
-				if(editionName == null && !omsName.equalsIgnoreCase("EMGC_OMS1") && !(isEditionFileExist))
+				// from the repository; with no OMS name there is nothing to look up.
+				if(editionName == null && omsName != null && !omsName.equalsIgnoreCase("EMGC_OMS1") && !(isEditionFileExist))
 				{
 					if(userName == null || password == null)
 						return;
@@ -145,10 +149,12 @@ public class UpdateEditionSession extends OMSPatchingSession{
 					}
 
 					pstmt1.close();
+					conn.close();
 				}
 
 		} catch (SQLException exsql) {
 			exsql.printStackTrace();
+			throw new RuntimeException(exsql);
 		}
 
 		if(editionName == null)
@@ -207,10 +213,12 @@ public class UpdateEditionSession extends OMSPatchingSession{
 					conn.commit();
 					pstmt.close();
 				}
+				conn.close();
 			}
 			catch(SQLException e)
 			{
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		 }
 	 }

@@ -45,4 +45,14 @@ class UpdateEditionSessionTest
         assertEquals("EMGC_OMS1,ora$base,ED_1,EMGC_OMS2,ora$base,ED_1",
                 TestHome.query(home, "select * from em_oms_edition_info_e order by oms_domain"));
     }
+
+    @Test
+    void homeWithoutOmsPropertiesIsLeftAlone() throws Exception
+    {
+        TestHome.create(home, "EMGC_OMS2");
+        Files.delete(home.resolve("inst/em/EMGC_OMS1/emgc.properties"));
+        run(null);
+        Files.delete(home.resolve("inst/em/EMGC_OMS1"));
+        run(null);
+    }
 }

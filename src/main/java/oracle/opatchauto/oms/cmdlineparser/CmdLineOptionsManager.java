@@ -50,10 +50,10 @@ public class CmdLineOptionsManager {
 	 */
 	protected void loadCmdLineOptionsXML() throws RuntimeException
 	{
-		try {
+		try (
 			
 			InputStream is =
-					this.getClass().getResourceAsStream("/oracle/opatchauto/oms/cmdlineparser/CmdLineOptions.xml");
+					this.getClass().getResourceAsStream("/oracle/opatchauto/oms/cmdlineparser/CmdLineOptions.xml")) {
 			if (is == null) {
 				StringBuffer buff =
 					new StringBuffer("Cannot load file \"").append("/oracle/opatchauto/oms/cmdlineparser/CmdLineOptions.xml").append("\".");

@@ -238,14 +238,12 @@ public class GraphExecution
                 aList.add(ge);
             }
             GenericEdge[] geArr = new GenericEdge[aList.size()];
-            // The sort applies to geArr only; aList keeps iteration order, so children are pushed
-            // in that order and not sorted.
             Arrays.sort(aList.toArray(geArr));
 
-            // Pushing in reverse means the first outgoing edge's target is popped and visited
-            // first.
+            // Pushing in reverse means the first edge in sorted order has its target popped and
+            // visited first.
             for (int i = aList.size() - 1; i >= 0; i--) {
-                GenericEdge ge = (GenericEdge) aList.get(i);
+                GenericEdge ge = geArr[i];
                 GenericNode gn = (GenericNode) ge.getV1();
                 s.push(gn);
             }
@@ -399,7 +397,7 @@ public class GraphExecution
             Arrays.sort(aList.toArray(geArr));
 
             for (int i = aList.size() - 1; i >= 0; i--) {
-                GenericEdge ge = (GenericEdge) aList.get(i);
+                GenericEdge ge = geArr[i];
                 GenericNode gn = (GenericNode) ge.getV1();
                 s.push(gn);
             }

@@ -86,7 +86,7 @@ class GraphExecutionTest
         leaf("d", false, here, "local");
 
         Queue<NodeExecuteVisitor> q = GraphExecution.executeGraphByOrderingLinks(graph, start(), true, null);
-        assertEquals(List.of("b", "a"), ran);
+        assertEquals(List.of("a"), ran);
         assertEquals("true", root.getAttributes().getAttribute("Successful"));
         assertEquals(1, q.size());
 
@@ -95,10 +95,10 @@ class GraphExecutionTest
         assertTrue(printed.contains("1. a") && printed.contains("a broke"), printed);
 
         GraphExecution.restoreExecutedNode();
-        assertEquals("restore a", ran.get(2));
+        assertEquals("restore a", ran.get(1));
 
         String remain = GraphExecution.getRemainSteps(new OPatchPatch[] { new OPatchPatch("p1") }, graph, start());
-        assertEquals("run a && scp -r " + here + ":p1 .\nrun d\n", remain);
+        assertEquals("run a && scp -r " + here + ":p1 .\nrun b\nrun d\n", remain);
     }
 
     @Test

@@ -83,6 +83,7 @@ public class ProceduresPrerequisite extends OperationErrorHandler implements Nod
                 activeDPBuff.append(jobOwner);
                 activeDPBuff.append("\n");
             }
+            conn.close();
 
             // At least one returned row means active procedures exist, and the check fails.
             if (!activeDPBuff.toString().equals("")) {
@@ -97,6 +98,10 @@ public class ProceduresPrerequisite extends OperationErrorHandler implements Nod
             OPatchAutoLogger.println(buff.toString(), t);
         }
         catch (Exception e) {
+            // the check's own failure is already logged as FAILED and passes unchanged
+            if (buff.toString().endsWith("[FAILED]")) {
+                throw (RuntimeException) e;
+            }
             buff.append("[FAILED]");
             OPatchAutoLogger.println(buff.toString(), t);
             OPatchAutoLogger.println("OPatch failed to check whether active procedures exists.");

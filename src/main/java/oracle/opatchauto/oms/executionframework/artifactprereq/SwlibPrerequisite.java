@@ -67,8 +67,8 @@ public class SwlibPrerequisite extends OperationErrorHandler implements NodeExec
             boolean swDirCheckFailed = false;
             while (rs.next()) {
                 String javaClassName = rs.getString("JAVA_CLASSNAME");
-                // ps is reassigned only for the two known plugin classes. For any other class, it
-                // still refers to the previous statement and is run again below.
+                // ps is set only for the two known plugin classes; any other class is skipped.
+                ps = null;
                 if (javaClassName.equals("oracle.sysman.swlib.impl.storage.plugin.OMSStoragePluginImpl")) {
                     ps = conn.prepareStatement("select name from em_swlib_oms_locations where status = 0 and disabled = 0");
                 }
@@ -124,6 +124,7 @@ public class SwlibPrerequisite extends OperationErrorHandler implements NodeExec
                     }
                 }
             }
+            conn.close();
             if (!isSwlibConfigured) {
                 // When a path check failed, its own message has already been printed, so the
                 // generic "not configured" text is not shown.

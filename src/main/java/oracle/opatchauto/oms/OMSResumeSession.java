@@ -39,14 +39,13 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
     String filePath = "";
     isStatusSupported = false;
     startTime = OLogger.getStatusCurrentTimeString();
-    String resumeLogFilePath = "";
-    resumeLogFilePath = oracleHome + File.separator + "resumeLogFile";
+    String resumeLogFilePath = oracleHome + File.separator + "resumeLogFile";
     try {
 
       // initialize OPatchAutoLogger
-      File file1 = new File(resumeLogFilePath);
+      File resumeLogFile = new File(resumeLogFilePath);
       // Reusing the log name saved by a failed run keeps all resume attempts in the same log file.
-      if (file1.exists()) {
+      if (resumeLogFile.exists()) {
         filePath = OPatchAutoLogger.initOPatchAutoLogger(oracleHome,
             OMSSessionHelper.readFile(resumeLogFilePath).trim());
       } else {
@@ -192,14 +191,11 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
           OMSUtil.writeIntoFile(fileList, patchloc);
           resumeSucCmd.append(command);
         } else if (command.indexOf("rm ") != -1) {
-          String fileList = command
-              .substring(command.indexOf("rm") + 2)
-              .trim();
           resumeSucCmd.append(command);
         } else if (command
             .indexOf("NZDT_PROMPT_FOR_BACKUP") != -1) {
           if (!OPatchOMSEnv.isSilent()) {
-            Scanner myObj = new Scanner(System.in);
+            Scanner scanner = new Scanner(System.in);
             String value = "";
             // Empty input repeats the prompt; anything other than y or Y stops the resume, and the
             // prompt line is not recorded, so the next resume asks again.
@@ -208,7 +204,7 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
                   "The OMS(s) are down. Take a backup of the repository DB now\n Press 'Y' = Once you are done with repository DB backup.\n Press 'N' = For omspatcher to list the available options.\n Do you want to continue (Y/N)?");
               // nextLine throws when standard input is closed, and that ends the resume as a
               // failure.
-              value = myObj.nextLine();
+              value = scanner.nextLine();
             } while (value.equals(""));
             if (value.equalsIgnoreCase("y")) {
               resumeSucCmd.append(command);
@@ -319,8 +315,7 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
                 OPatchOMSEnv.getSysmanPwd(), false);
           } else if ((command.indexOf("applypatch") != -1)
               || (command.indexOf("rollbackpatch") != -1)) {
-            String pwd = "";
-            pwd = OPatchOMSEnv
+            String pwd = OPatchOMSEnv
                 .getAllPwds(OPatchOMSEnv.getSysPassword());
             rs = SystemCall.runtimeExec(new String[] { command },
                 null, null, pwd, false);
@@ -352,8 +347,7 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
             // An empty or absent property, or any value other than "true" (case ignored), runs the
             // deploy without the relaxed SSL settings.
             if (!hostKeyCheck.equals("")) {
-              Boolean b = new Boolean(hostKeyCheck);
-              if (b) {
+              if (Boolean.parseBoolean(hostKeyCheck)) {
                 String[] envp = { "WLST_PROPERTIES=-Dweblogic.security.SSL.ignoreHostnameVerification=true -Dweblogic.security.SSL.enforceConstraints=off" };
                 rs = SystemCall.runtimeExec(new String[] { command },
                     envp, null);

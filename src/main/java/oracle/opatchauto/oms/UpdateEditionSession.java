@@ -34,7 +34,7 @@ public class UpdateEditionSession extends OMSPatchingSession{
 	 * The argument is used as the repository password for user "sysman"; when it is null the
 	 * lookup of the first OMS edition is skipped.
 	 */
-	protected void process(String passwordEn)
+	protected void process(String password)
 	{
 		String editionName		= null;
 		BufferedReader reader				= null;
@@ -44,9 +44,6 @@ public class UpdateEditionSession extends OMSPatchingSession{
 		String mwHome					=	null;
 		String omsName					=	null;
 		String currEdition				=	null;
-		String password					=	null;
-
-		password = passwordEn;
 
 		String gcDomainDir				= 	FmwHelper.getDomainHome("GCDomain");
 		// Everything before "user_projects" in the GCDomain home is kept as the base, so a domain
@@ -69,13 +66,13 @@ public class UpdateEditionSession extends OMSPatchingSession{
 
 		tempBuff.append(File.separator).append("emgc.properties");
 
-		File proepertiesFile = new File(tempBuff.toString());
+		File propertiesFile = new File(tempBuff.toString());
 
-		if(proepertiesFile.exists())
+		if(propertiesFile.exists())
 		{
 			Properties prop = new Properties();
 
-			try (FileInputStream in = new FileInputStream(proepertiesFile))
+			try (FileInputStream in = new FileInputStream(propertiesFile))
 			{
 				prop.load(in);
 				omsName			= prop.getProperty("OMSNAME");
@@ -86,7 +83,7 @@ public class UpdateEditionSession extends OMSPatchingSession{
 				mwHome			= prop.getProperty("MW_HOME");
 			} catch (IOException e)
 			{
-				throw new RuntimeException("Error: - IO Exception while trying to read " + proepertiesFile, e);
+				throw new RuntimeException("Error: - IO Exception while trying to read " + propertiesFile, e);
 			}
 		}
 

@@ -53,20 +53,20 @@ public class NGOUIInventoryUtil
 
     while (itr.hasNext())
     {
-      Distribution db = (Distribution)itr.next();
+      Distribution dist = (Distribution)itr.next();
 
       // A null distribution aborts construction, while null feature sets below are only skipped.
-      if (db == null) {
+      if (dist == null) {
         throw new RuntimeException("Distribution Entity object (that represents distribution-featureset-component relationships)  is <null>");
       }
 
-      if (db.getName().equals("Oracle_Management_Server"))
+      if (dist.getName().equals("Oracle_Management_Server"))
       {
-        this.entity = new DistributionEntity(db.getName(), db.getVersion());
+        this.entity = new DistributionEntity(dist.getName(), dist.getVersion());
         // The core version starts as the distribution's version and is replaced by the first
         // "em_oms" feature set's version, if any.
-        entity.setCoreFeatureSet(OPatchOMSEnv.getTopComp(), db.getVersion());
-        Collection fs = db.getFeatureSets();
+        entity.setCoreFeatureSet(OPatchOMSEnv.getTopComp(), dist.getVersion());
+        Collection fs = dist.getFeatureSets();
         Iterator fsItr = fs.iterator();
 
         while (fsItr.hasNext())

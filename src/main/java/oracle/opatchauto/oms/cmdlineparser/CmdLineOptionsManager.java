@@ -96,8 +96,7 @@ public class CmdLineOptionsManager {
 			NamedNodeMap  sessionAttrs = session.getAttributes();
 			if (sessionAttrs == null)
 			{
-				RuntimeException re = new RuntimeException("Unable to parse the CmdLineOptions file.");
-				throw re;
+				throw new RuntimeException("Unable to parse the CmdLineOptions file.");
 			}
 
 			Node sessionNameNode = sessionAttrs.getNamedItem("name");
@@ -136,8 +135,7 @@ public class CmdLineOptionsManager {
 					NamedNodeMap  oAttrs = optNode.getAttributes();
 					if (oAttrs == null)
 					{
-						RuntimeException re = new RuntimeException("Unable to parse the CmdLineOptions file.");
-						throw re;
+						throw new RuntimeException("Unable to parse the CmdLineOptions file.");
 					}
 
 					if (optionsListIndex == 1)

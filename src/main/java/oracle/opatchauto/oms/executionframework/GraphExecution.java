@@ -220,7 +220,7 @@ public class GraphExecution
                     }
                     String command = (String) rootNode.getAttributes().getAttribute("command");
                     // Only po[0] is used, so a non-null po must have at least one element.
-                    if ("remote".equals((String) rootNode.getAttributes().getAttribute("local")) && po != null) {
+                    if ("remote".equals(rootNode.getAttributes().getAttribute("local")) && po != null) {
                         command = command
                                 + BuildExecutionGraphUtil.getCopyPatchCmdForAutomation(po[0].getCookedPatchID());
                     }
@@ -244,7 +244,7 @@ public class GraphExecution
             // visited first.
             for (int i = aList.size() - 1; i >= 0; i--) {
                 GenericEdge ge = geArr[i];
-                GenericNode gn = (GenericNode) ge.getV1();
+                GenericNode gn = ge.getV1();
                 s.push(gn);
             }
         }
@@ -398,7 +398,7 @@ public class GraphExecution
 
             for (int i = aList.size() - 1; i >= 0; i--) {
                 GenericEdge ge = geArr[i];
-                GenericNode gn = (GenericNode) ge.getV1();
+                GenericNode gn = ge.getV1();
                 s.push(gn);
             }
         }

@@ -81,7 +81,7 @@ public class SwlibPrerequisite extends OperationErrorHandler implements NodeExec
 
                         // Reads base paths from both OMS and agent location tables, not only the
                         // plugin that matched. The "|" delimiter splits them into separate paths.
-                        String  swlibLoc = OMSSessionHelper.executeQuery("(select BASE_PATH from em_swlib_oms_locations) union (select BASE_PATH from em_swlib_agt_locations)", "|").toString();
+                        String  swlibLoc = OMSSessionHelper.executeQuery("(select BASE_PATH from em_swlib_oms_locations) union (select BASE_PATH from em_swlib_agt_locations)", "|");
                         OPatchAutoLogger.println("The swlib list " + swlibLoc);
                         StringTokenizer strToken=new StringTokenizer(swlibLoc,"|");
                         String basePathStr = null;
